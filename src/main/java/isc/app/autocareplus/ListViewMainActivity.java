@@ -200,10 +200,8 @@ public class ListViewMainActivity extends AppCompatActivity implements
 					call_activity.putExtra("refId", refno);
 					call_activity.putExtra("mobileno", mobileno);
 					String location_string = "";
-					// If the "locationReq" extra is absent this throws, the empty catch swallows
-					// it, and the click opens nothing. Coordinates are sent only when a fix
-					// exists, as "lat,lng".
-					if (locationReq.equals("Yes") && (mLastLocation != null))
+					// Coordinates are sent only when a fix exists, as "lat,lng".
+					if ("Yes".equals(locationReq) && (mLastLocation != null))
 						location_string = String.valueOf(mLastLocation.getLatitude())+ "," + String.valueOf(mLastLocation.getLongitude());
 					call_activity.putExtra("location_string", location_string);
 					startActivity(call_activity);

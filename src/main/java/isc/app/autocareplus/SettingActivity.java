@@ -261,13 +261,17 @@ public class SettingActivity extends AppCompatActivity {
 	}
 
 	public void updateMaster() {
+		updateMaster(this, db);
+	}
+
+	static void updateMaster(Context context, SQLiteDatabase db) {
 		try {
 			File folder = new File(Environment.getExternalStorageDirectory()
 					+ "/iscData/");
 			if (!folder.exists()) {
 				folder.mkdirs();
 			}
-			InputStream is = getAssets().open("master.xml"); 
+			InputStream is = context.getAssets().open("master.xml"); 
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = dbf.newDocumentBuilder();
 			Document doc = builder.parse(is);
@@ -298,7 +302,7 @@ public class SettingActivity extends AppCompatActivity {
 			}
 		
 		} catch (Exception e) {
-			Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_SHORT)
+			Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT)
 					.show();
 		} // end of catch
 

@@ -117,7 +117,7 @@ public class SyncData {
 
 				}
 			}
-
+			Tstatus = "End";
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tstatus = e.getMessage();
