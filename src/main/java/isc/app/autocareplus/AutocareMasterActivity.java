@@ -32,6 +32,7 @@ public class AutocareMasterActivity extends AppCompatActivity {
 			intent = new Intent(this, SettingActivity.class);
 		}
 		c.close();
+		db.close();
 		startActivity(intent);
 		finish();
 	}

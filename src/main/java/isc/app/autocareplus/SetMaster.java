@@ -24,6 +24,7 @@ public class SetMaster extends AppCompatActivity {
 		c.moveToFirst();
 		Toast.makeText(this, "Master Updated: " + c.getInt(0) + " Insurers", Toast.LENGTH_LONG).show();
 		c.close();
+		db.close();
 		finish();
 	}
 }

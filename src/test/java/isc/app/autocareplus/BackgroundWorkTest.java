@@ -106,6 +106,8 @@ public class BackgroundWorkTest extends AppTestSupport {
 		List<Notification> shown = shadowOf(manager).getAllNotifications();
 		assertEquals(1, shown.size());
 		assertEquals("Survey CLM-1002 today", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(AutocareMasterActivity.class.getName(),
+				shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 		assertTrue(Files.readAllLines(data.resolve("notifications.tsv")).get(0).endsWith("\t1"));
 	}
 

@@ -64,7 +64,8 @@ public class PhotoVideoTest extends AppTestSupport {
 	public void videoWithoutVideoRecordsOneIntoClaimFolder() throws Exception {
 		ClaimActivity claim = claim();
 		claim.findViewById(R.id.videoButton).performClick();
-		MainActivity recorder = start(MainActivity.class, next(claim));
+		Intent record = next(claim);
+		MainActivity recorder = start(MainActivity.class, record);
 		Intent camera = shadowOf(recorder).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
 		File recorded = File.createTempFile("clip", ".mp4");
@@ -77,6 +78,11 @@ public class PhotoVideoTest extends AppTestSupport {
 		assertEquals(1, files.length);
 		assertTrue(files[0].getName().endsWith(".mp4"));
 		assertArrayEquals(bytes, Files.readAllBytes(files[0].toPath()));
+
+		MainActivity cancelled = start(MainActivity.class, record);
+		shadowOf(cancelled).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertTrue(cancelled.isFinishing());
+		assertEquals(1, claimFolder("12").listFiles().length);
 	}
 
 	private AlertDialog videoDialog(ClaimActivity claim) {

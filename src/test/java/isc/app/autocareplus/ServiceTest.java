@@ -82,6 +82,7 @@ public class ServiceTest extends AppTestSupport {
 		assertEquals("KA01AB1234", text(row, R.id.Veh_No));
 		assertEquals("9800000011", text(row, R.id.contactNo));
 		assertEquals("Pending", text(row, R.id.status));
+		assertEquals("Pending", text(adapter.getView(0, null, listView), R.id.status));
 	}
 
 	static NewCallActivity newClaim(String surveyType) {
