@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -61,6 +63,14 @@ public abstract class AppTestSupport {
 	static SQLiteDatabase db() {
 		return RuntimeEnvironment.getApplication()
 				.openOrCreateDatabase("autocareDB", Context.MODE_PRIVATE, null);
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** The tables as the sign-in screen creates them, with the insurer master loaded. */

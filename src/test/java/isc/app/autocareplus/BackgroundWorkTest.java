@@ -51,11 +51,11 @@ public class BackgroundWorkTest extends AppTestSupport {
 		Intent open = clickRow(list(listIntent()), 0);
 		assertEquals("4", open.getStringExtra("refId"));
 		ClaimActivity claim = start(ClaimActivity.class, open);
-		assertEquals("F-4", ServiceTest.text(claim.getWindow().getDecorView(), R.id.Survey_No));
-		assertEquals("Pending", ServiceTest.text(claim.getWindow().getDecorView(), R.id.status));
+		assertEquals("F-4", text(claim.getWindow().getDecorView(), R.id.Survey_No));
+		assertEquals("Pending", text(claim.getWindow().getDecorView(), R.id.status));
 
 		claim.findViewById(R.id.Uploadbutton).performClick();
-		assertEquals("Complete", ServiceTest.text(claim.getWindow().getDecorView(), R.id.status));
+		assertEquals("Complete", text(claim.getWindow().getDecorView(), R.id.status));
 		assertEquals("1", status("4"));
 	}
 
@@ -77,7 +77,7 @@ public class BackgroundWorkTest extends AppTestSupport {
 		assertEquals("0", status("9"));
 
 		ListView listView = list(listIntent()).findViewById(R.id.listViewSMS);
-		assertEquals("Complete/Uploaded", ServiceTest.text(listView.getAdapter().getView(1, null, listView), R.id.status));
+		assertEquals("Complete/Uploaded", text(listView.getAdapter().getView(1, null, listView), R.id.status));
 	}
 
 	@Test
