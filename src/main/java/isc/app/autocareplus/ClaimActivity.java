@@ -255,6 +255,9 @@ public class ClaimActivity extends AppCompatActivity {
         Geocoder geocoder = new Geocoder(ClaimActivity.this, Locale.getDefault());
         try {
             List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+            if (addresses == null || addresses.isEmpty()) {
+                return " ";
+            }
             Address returnAddress = addresses.get(0);
 
             return returnAddress.getSubLocality();
@@ -402,6 +405,7 @@ public class ClaimActivity extends AppCompatActivity {
                         status.setText(statustext);
 
                     }
+                    c.close();
                 } else {
                     Toast.makeText(v.getContext(), "Minimum Photo Count Should be 9!" + " Current Photo count is " + (0), Toast.LENGTH_LONG).show();
                 }
@@ -462,6 +466,7 @@ public class ClaimActivity extends AppCompatActivity {
                 String status = comp_id;
 
                 String enc_status = URLEncoder.encode(status);
+                String failure = "Download failed";
 
                 String url = getString(R.string.WebServiceURL)
                         + "/report_data.aspx?userid=" + userId
@@ -489,28 +494,37 @@ public class ClaimActivity extends AppCompatActivity {
                         while ((line = in.readLine()) != null) {
                             builder.append(line).append("\n");
                         }
+                        in.close();
                         String response = builder.toString();
 
                         String sdCardPath = Environment
                                 .getExternalStorageDirectory() + "/data/";
 
                         File folder = new File(sdCardPath);
-                        File txtfile = getBaseContext().getFileStreamPath(
-                                "report_data.xml");
+                        folder.mkdirs();
+                        File txtfile = new File(folder, "report_data.xml");
                         if (txtfile.exists()) {
                             txtfile.delete();
                         }
                         File txtfile1 = new File(folder, "report_data.xml");
-                        FileOutputStream stream = new FileOutputStream(txtfile1);
-                        stream.write(response.getBytes());
-                        stream.close();
+                        try (FileOutputStream stream = new FileOutputStream(txtfile1)) {
+                            stream.write(response.getBytes());
+                        }
+                        failure = null;
                     }
+                    con.disconnect();
                 } catch (IOException e1) {
+                    failure = e1.getMessage();
                 }
+                final String error = failure;
 
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        readxml("Drop");
+                        if (error == null) {
+                            readxml("Drop");
+                        } else {
+                            Toast.makeText(getBaseContext(), error, Toast.LENGTH_SHORT).show();
+                        }
                         progress.dismiss();
                     }
 
@@ -600,28 +614,28 @@ public class ClaimActivity extends AppCompatActivity {
                 gfgdf = currentNode.getNodeName();
 
                 if (gfgdf.equalsIgnoreCase("bank_name")) {
-                    bank_name = currentNode.getFirstChild().getNodeValue();
+                    bank_name = currentNode.getTextContent();
                 }
                 if (gfgdf.equalsIgnoreCase("reg_no")) {
-                    registration_no = currentNode.getFirstChild().getNodeValue();
+                    registration_no = currentNode.getTextContent();
                 }
                 if (gfgdf.equalsIgnoreCase("dsa")) {
-                    dsa = currentNode.getFirstChild().getNodeValue();
+                    dsa = currentNode.getTextContent();
                 }
                 if (gfgdf.equalsIgnoreCase("cont_no")) {
-                    contact_no = currentNode.getFirstChild().getNodeValue();
+                    contact_no = currentNode.getTextContent();
                 }
                 if (gfgdf.equalsIgnoreCase("address")) {
-                    address = currentNode.getFirstChild().getNodeValue();
+                    address = currentNode.getTextContent();
                 }
                 if (gfgdf.equalsIgnoreCase("make")) {
-                    make_model = currentNode.getFirstChild().getNodeValue();
+                    make_model = currentNode.getTextContent();
                 }
                 if (gfgdf.equalsIgnoreCase("applicont")) {
-                    applicont = currentNode.getFirstChild().getNodeValue();
+                    applicont = currentNode.getTextContent();
                 }
                 if (gfgdf.equalsIgnoreCase("rtype")) {
-                    rtype = currentNode.getFirstChild().getNodeValue();
+                    rtype = currentNode.getTextContent();
                 }
 
             }
@@ -636,6 +650,7 @@ public class ClaimActivity extends AppCompatActivity {
                         new Object[]{refNo, bank_name, registration_no, dsa,
                                 contact_no, address, make_model, applicont, rtype});
             }
+            c.close();
         } catch (Exception e) {
             Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG)
                     .show();
@@ -710,6 +725,7 @@ public class ClaimActivity extends AppCompatActivity {
                     Toast.LENGTH_SHORT).show();
             setDataBlank();
         }
+        c.close();
 
     }
 

@@ -87,6 +87,7 @@ public class ListViewMainActivity extends AppCompatActivity implements
 	 */
 	String longitude = "";
 	Timer timer;
+	Timer uploadTimer;
 	TimerTask timerTask;
 
 	// claim records read from the server
@@ -360,15 +361,17 @@ public class ListViewMainActivity extends AppCompatActivity implements
 	public void updateData() {
 		{
 
-			db = openOrCreateDatabase("autocareDB", Context.MODE_PRIVATE, null);
+			if (!db.isOpen()) {
+				db = openOrCreateDatabase("autocareDB", Context.MODE_PRIVATE, null);
+			}
+			Cursor shown = cursor;
 			// Sorted by Survey_No here but by Spot_ID in onCreate, so the order can change after
 			// the first refresh. The columns are VARCHAR, so the sort is textual: "9" comes before
 			// "10" in descending order.
 			cursor = db.rawQuery("SELECT * FROM mm_data ORDER BY Survey_No DESC",
 					null);
 	
-			// When the table is empty, no new adapter is set and the list keeps its previous
-			// adapter and cursor.
+			// When the table is empty, the list is left with no adapter, as onCreate leaves it.
 			if (cursor.moveToFirst()) {
 				smsListAdapter = new ClaimAdopter(this, cursor);
 
@@ -376,7 +379,10 @@ public class ListViewMainActivity extends AppCompatActivity implements
 				// populate the data in ListView ]
 				listViewSMS.setAdapter(smsListAdapter);
 
+			} else {
+				listViewSMS.setAdapter(null);
 			}
+			shown.close();
 		}
 	}
 
@@ -401,9 +407,8 @@ public class ListViewMainActivity extends AppCompatActivity implements
 
 	public void callAsynchronousTask() {
 		final Handler handler = new Handler();
-		// This Timer is local and shadows the field, so stoptimertask cannot cancel it. It lives
-		// as long as the process.
-		Timer timer = new Timer();
+		// Kept apart from the notification timer; onDestroy cancels it.
+		uploadTimer = new Timer();
 
 		// One SyncData is reused across ticks, so its Tstatus carries over. A new upload starts
 		// only once the previous one reports "End".
@@ -430,10 +435,9 @@ public class ListViewMainActivity extends AppCompatActivity implements
 
 							{
 							
-								// latitude starts as null, so before the first fix this becomes
-								// "null~". The order here is latitude~longitude; Location_update
-								// sends longitude~latitude.
-								String clocation = latitude + "~" + longitude;
+								// Before the first fix no location is sent. The order here is
+								// latitude~longitude; Location_update sends longitude~latitude.
+								String clocation = longitude.equals("") ? "" : latitude + "~" + longitude;
 								Cursor locresult1 = db.rawQuery(
 										"SELECT * FROM mm_data WHERE status=1",
 										null);
@@ -462,6 +466,7 @@ public class ListViewMainActivity extends AppCompatActivity implements
 										}
 									updateData();
 									}
+								locresult1.close();
 								timerstatus.setText(" ");
 								}
 
@@ -477,7 +482,7 @@ public class ListViewMainActivity extends AppCompatActivity implements
 
 		};
 			  // No initial delay, then every 500000 ms, which is 8 minutes 20 seconds.
-			  timer.schedule(doAsynchronousTask, 0, 500000); // execute every 500000 ms
+			  uploadTimer.schedule(doAsynchronousTask, 0, 500000); // execute every 500000 ms
 	}
 
 	public void checkLocation() {
@@ -624,15 +629,22 @@ public class ListViewMainActivity extends AppCompatActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Every resume creates a new Timer and schedules another notification task. stoptimertask
-		// cancels only the Timer held in the field, so earlier ones keep running.
+		// Every resume starts the notification timer anew; startTimer cancels the one before.
 		startTimer();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		uploadTimer.cancel();
+		stoptimertask(null);
 	}
 
 	/**
 	 * Starts the timer.
 	 */
 	public void startTimer() {
+		stoptimertask(null);
 		// set a new Timer
 		timer = new Timer();
 

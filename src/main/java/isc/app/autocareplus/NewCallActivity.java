@@ -80,7 +80,7 @@ public class NewCallActivity extends AppCompatActivity {
 	private static final String BOUNDRY =" ";
 	private static final String LINE_START ="--";
 	private static final String LINE_END = "\r\n";
-	static Context context;
+	Context context;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -115,8 +115,6 @@ public class NewCallActivity extends AppCompatActivity {
 		TextView invoice_Date = (TextView) findViewById(R.id.Spot_Date);
 		invoice_Date.setText(invoiceDate);
 
-		// The static context holds this activity for as long as the class is loaded, even after
-		// the activity has finished.
 		context = this;
 		progress = new ProgressDialog(this);
 		myrefno.setText(refId);
@@ -286,10 +284,9 @@ public class NewCallActivity extends AppCompatActivity {
 			cursor1= db.rawQuery("SELECT * FROM mm_data where Spot_ID=?;",new String[]{Spot_ID});
 			if (cursor1.moveToFirst())
 			{
-			// The update leaves Spot_date, Survey_No and Make_model as they were. Only the insert
-			// writes those columns.
-			db.execSQL("Update mm_data set Insurers=?,Insured=?,Veh_No=?,Claim_No=?,survey_type=?,contactNo=? where Spot_ID=?;",
-					new Object[]{Insurers,Insured,Veh_No,Claim_No,survey_status,contactNo,Spot_ID});
+			// The update leaves Spot_date as it was; the survey type goes where the insert puts it.
+			db.execSQL("Update mm_data set Insurers=?,Insured=?,Veh_No=?,Claim_No=?,repairer_name=?,contactNo=?,Survey_No=?,Make_model=? where Spot_ID=?;",
+					new Object[]{Insurers,Insured,Veh_No,Claim_No,survey_status,contactNo,surveyNo,Make_model,Spot_ID});
 			}else {
 
 				// The positional insert depends on the column order of mm_data: eleven values,
@@ -297,6 +294,7 @@ public class NewCallActivity extends AppCompatActivity {
 				db.execSQL("INSERT INTO mm_data VALUES(?,?,?,?,?,?,?,?,?,'0',?);",
 						new Object[]{Spot_ID,invoice_Date,surveyNo,Veh_No,Claim_No,survey_status,Make_model,Insured,Insurers,contactNo});
 			}
+			cursor1.close();
 		}catch(Exception e){
 			Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 		}
@@ -345,6 +343,7 @@ public class NewCallActivity extends AppCompatActivity {
 		}else{
 			Toast.makeText(getBaseContext(), "Ref. No. Not Found", Toast.LENGTH_SHORT).show();
 		}
+		cursor.close();
 
 	}
 
@@ -369,6 +368,7 @@ public class NewCallActivity extends AppCompatActivity {
 		}else{
 			lastval=1;
 		}
+		cursor.close();
 		TextView  Ins_ID= (TextView) findViewById(R.id.Spot_ID);
 		Ins_ID.setText(String.valueOf(lastval));
 	}

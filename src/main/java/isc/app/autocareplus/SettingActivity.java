@@ -91,13 +91,8 @@ public class SettingActivity extends AppCompatActivity {
 	    acBar.setTitle(Html.fromHtml("<font color='#ffffff'><strong>"+getString(R.string.app_name)+"</strong></font>"));
 		
 		db = openOrCreateDatabase("autocareDB", Context.MODE_PRIVATE, null);
-		db.execSQL("DROP TABLE IF EXISTS mm_data");
-		
-		db.execSQL("DROP TABLE IF EXISTS mm_photo");
-		
 		db.execSQL("DROP TABLE IF EXISTS mm_insurer");
 		
-		db.execSQL("DROP TABLE IF EXISTS mm_user");
 		db.execSQL("CREATE TABLE IF NOT EXISTS mm_user(userId VARCHAR,mobileno VARCHAR,companyName VARCHAR, comp_id VARCHAR,username VARCHAR, address VARCHAR, email_id VARCHAR, dashboard VARCHAR);");
 		
 		db.execSQL("CREATE TABLE IF NOT EXISTS mm_data(Spot_ID VARCHAR,Spot_date VARCHAR, Survey_No VARCHAR,Veh_No VARCHAR, Claim_No VARCHAR,repairer_name VARCHAR, Make_model VARCHAR, Insured VARCHAR, Insurers VARCHAR, Status VARCHAR, contactNo VARCHAR);");
@@ -142,10 +137,6 @@ public class SettingActivity extends AppCompatActivity {
 					TextView tv5 = findViewById(R.id.locationTxt);
 					locationTxt = tv5.getText().toString();
 					new JSONParse().execute();
-					Toast.makeText(
-							getBaseContext(),
-							"User Details Updated!",
-							Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -274,7 +265,10 @@ public class SettingActivity extends AppCompatActivity {
 			InputStream is = context.getAssets().open("master.xml"); 
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = dbf.newDocumentBuilder();
-			Document doc = builder.parse(is);
+			Document doc;
+			try (is) {
+				doc = builder.parse(is);
+			}
 			NodeList srn = doc.getDocumentElement()
 					.getElementsByTagName("insurer");
 			
@@ -337,6 +331,9 @@ public class SettingActivity extends AppCompatActivity {
 			try {
 				pDialog.dismiss();
 				if (json != null) {
+					// a sign-in starts the stored claims and photo records afresh
+					db.execSQL("DROP TABLE IF EXISTS mm_data");
+					db.execSQL("DROP TABLE IF EXISTS mm_photo");
 					db.execSQL("delete FROM mm_user");
 					// Getting array of users
 					user = json.getJSONArray(TAG_DATA);
@@ -357,6 +354,10 @@ public class SettingActivity extends AppCompatActivity {
 						db.execSQL("INSERT INTO mm_user VALUES(?,?,?,?,?,?,?,?);", new Object[] { userId, mobileno,
 								companyName, comp_id, userName, address, email_id, dashboard });
                     }
+					Toast.makeText(
+							getBaseContext(),
+							"User Details Updated!",
+							Toast.LENGTH_SHORT).show();
 					Intent in = new Intent(SettingActivity.this,AutocareMasterActivity.class);
 					startActivity(in);
 					finish();

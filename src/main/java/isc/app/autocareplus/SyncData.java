@@ -107,7 +107,8 @@ public class SyncData {
 						String data = c1.getString(0);
 						m1 = Integer.parseInt(data);
 					}
-					if (m1 >= m) {
+					c1.close();
+					if (m == children.length && m1 >= m) {
 						db.execSQL("UPDATE mm_data SET status='2' WHERE Spot_ID=?",
 								new Object[] { reporterFile });
 
@@ -117,6 +118,7 @@ public class SyncData {
 
 				}
 			}
+			c.close();
 			Tstatus = "End";
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -173,6 +175,7 @@ public class SyncData {
 							String data = c1.getString(0);
 							m1 = Integer.parseInt(data);
 						}
+						c1.close();
 						if (m1 >= m2) {
 							db.execSQL("UPDATE mm_data SET status='2' WHERE Spot_ID=?",
 									new Object[] { refId });
@@ -198,16 +201,18 @@ public class SyncData {
 		URL url;
 		int result = -1;
 		HttpURLConnection httpUrl = null;
+		InputStream is = null;
+		String filename = "", refNo = "";
 		try {
-			String filename = URLEncoder.encode(filePath.substring(filePath.lastIndexOf("/")+1));
-			String refNo = URLEncoder.encode(refId);
+			filename = URLEncoder.encode(filePath.substring(filePath.lastIndexOf("/")+1));
+			refNo = URLEncoder.encode(refId);
 
 			String user_Id = URLEncoder.encode(userId);
 			String curr_location = URLEncoder.encode(clocation);
 			url = new URL(webserviceurl+"/image_data.aspx?fpath=" + refNo +"&fname=" + filename + "&fcaption=abc"+"&filecount="+String.valueOf(file_size)+"&userid="+user_Id+"&currentlocation="+curr_location);
 
 			File file=new File(filePath);
-			InputStream is = new FileInputStream(file);		
+			is = new FileInputStream(file);		
 			if (url.getProtocol().toLowerCase().equals("https")) {
 				HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
 				defaultHostnameVerifier = https.getHostnameVerifier();
@@ -236,7 +241,7 @@ public class SyncData {
 			buffer = new byte[maxBufferSize];
 			bytesRead = is.read(buffer, 0, maxBufferSize);
 			while (bytesRead > 0) { 
-				outputStream.write(buffer, 0, maxBufferSize);
+				outputStream.write(buffer, 0, bytesRead);
 				bytesAvailable = is.available();
 				maxBufferSize = Math.min(bytesAvailable, 8096);
 				bytesRead = is.read(buffer, 0, maxBufferSize);
@@ -252,12 +257,12 @@ public class SyncData {
 			// on the call to httpUrl.getResponseCode()
 			outputStream.flush();
 			outputStream.close();
-			update_photo_count(refNo,filename);
 			result=1;
 
 		}catch(Exception ex){
 			result=-1;
 			ex.printStackTrace();
+			try { if (is != null) is.close(); } catch (Exception e) { }
 		}
 		try{
 			if (httpUrl.getResponseCode() == 200) {
@@ -273,11 +278,14 @@ public class SyncData {
 				String Status = Data.toString().substring(0, Data.length());
 				if (Status.equalsIgnoreCase("success")) {
 					result = 1;
+					update_photo_count(refNo,filename);
 				} else {
 					result = -1;
 				}
 				inputStream.close();						// Close the inputstream
 
+			} else {
+				result = -1;
 			}// end of if rcode
 		}//end of try
 		catch (Exception e) {
@@ -293,7 +301,8 @@ public class SyncData {
 					new String[] { refNo, filename }); 
 			if (!c1.moveToFirst()){
 				db.execSQL("INSERT INTO mm_photo VALUES(?,?);", new Object[] { refNo, filename });
-			}		
+			}
+			c1.close();
 		}catch(Exception e){
 			e.printStackTrace();
 			Tstatus = e.getMessage();

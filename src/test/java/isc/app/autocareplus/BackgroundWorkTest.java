@@ -19,10 +19,14 @@ import android.widget.ListView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class BackgroundWorkTest extends AppTestSupport {
 
@@ -80,8 +84,8 @@ public class BackgroundWorkTest extends AppTestSupport {
 		assertEquals("Complete/Uploaded", text(listView.getAdapter().getView(1, null, listView), R.id.status));
 	}
 
-	@Test
-	public void uploadEndsReadyForTheNextTick() throws Exception {
+	/** A complete claim 4 with one photo, and the upload as the list's timer sets it up. */
+	private static SyncData completeClaimUpload() throws Exception {
 		tables();
 		claimRow("4", "1");
 		claimFolder("4").mkdirs();
@@ -91,8 +95,40 @@ public class BackgroundWorkTest extends AppTestSupport {
 		sync.userId = "surveyor1";
 		sync.clocation = "null~";
 		sync.db = db();
+		return sync;
+	}
+
+	@Test
+	public void uploadEndsReadyForTheNextTick() throws Exception {
+		SyncData sync = completeClaimUpload();
 		sync.doUpload();
 		waitFor(() -> "2".equals(status("4")) && "End".equals(sync.Tstatus));
+	}
+
+	@Test
+	public void refusedUploadLeavesClaimCompleteAndFileUncounted() throws Exception {
+		SyncData sync = completeClaimUpload();
+		Files.write(data.resolve("uploads"), new byte[0]); // the service can't store it: status 500
+		sync.sqlData();
+		assertEquals("1", status("4"));
+		assertEquals(0, db().rawQuery("SELECT * FROM mm_photo", null).getCount());
+	}
+
+	private static long timersStartedSince(Set<Thread> before) {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).count();
+	}
+
+	@Test
+	public void listKeepsOneTimerOfEachAndEndsThemWithTheScreen() throws Exception {
+		tables();
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		ActivityController<ListViewMainActivity> screen =
+				Robolectric.buildActivity(ListViewMainActivity.class, listIntent()).setup();
+		screen.pause().resume();
+		waitFor(() -> timersStartedSince(before) == 2);
+		screen.pause().stop().destroy();
+		waitFor(() -> timersStartedSince(before) == 0);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package isc.app.autocareplus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -43,13 +44,18 @@ public class ServiceTest extends AppTestSupport {
 		assertEquals(1, user.getCount());
 		Cursor insurers = db().rawQuery("SELECT insName FROM mm_insurer", null);
 		assertEquals(4, insurers.getCount());
+		assertTrue(ShadowToast.showedToast("User Details Updated!"));
 	}
 
 	@Test
 	public void wrongPasswordOrNoNetworkStoresNoUser() throws Exception {
+		tables();
+		db().execSQL("INSERT INTO mm_data VALUES('4','01/12/2026','F-4','KA01','CLM-1','Garage','Sedan','Anil','Alpha','1','98')");
 		signIn("wrong");
 		waitFor(() -> "Invalid User Name or Password Try Again".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, db().rawQuery("SELECT * FROM mm_user", null).getCount());
+		assertFalse(ShadowToast.showedToast("User Details Updated!"));
+		assertEquals(1, db().rawQuery("SELECT * FROM mm_data", null).getCount());
 
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -73,6 +79,10 @@ public class ServiceTest extends AppTestSupport {
 		assertEquals("9800000011", text(row, R.id.contactNo));
 		assertEquals("Pending", text(row, R.id.status));
 		assertEquals("Pending", text(adapter.getView(0, null, listView), R.id.status));
+
+		write("claims.tsv", "#" + CLAIM_COLUMNS);
+		list.findViewById(R.id.refresh).performClick();
+		waitFor(() -> listView.getAdapter() == null);
 	}
 
 	static NewCallActivity newClaim(String surveyType) {
@@ -99,6 +109,21 @@ public class ServiceTest extends AppTestSupport {
 		c.moveToFirst();
 		assertEquals("F-6 KA05EF9999 0", c.getString(0) + " " + c.getString(1) + " " + c.getString(2));
 		assertEquals(ListViewMainActivity.class.getName(), next(form).getComponent().getClassName());
+	}
+
+	@Test
+	public void resubmittedStoredClaimKeepsEditedMakeAndNewSurveyNumber() throws Exception {
+		tables();
+		db().execSQL("INSERT INTO mm_data VALUES('6','01/12/2026','F-0','KA05EF9999','CLM-2001','','Sedan','Asha Nair','Bharat Motor Insurance','0','9822222222')");
+		NewCallActivity form = start(NewCallActivity.class, new Intent()
+				.putExtra("refId", "6").putExtra("userId", "surveyor1").putExtra("comp_id", "7"));
+		type(form, R.id.Make_model, "Coupe");
+		type(form, R.id.survey_type, "Spot");
+		form.findViewById(R.id.submit).performClick();
+		waitFor(form::isFinishing);
+		Cursor c = db().rawQuery("SELECT Make_model, Survey_No FROM mm_data WHERE Spot_ID='6'", null);
+		c.moveToFirst();
+		assertEquals("Coupe S-6", c.getString(0) + " " + c.getString(1));
 	}
 
 	@Test
