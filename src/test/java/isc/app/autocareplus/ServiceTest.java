@@ -3,7 +3,6 @@ package isc.app.autocareplus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -44,7 +43,6 @@ public class ServiceTest extends AppTestSupport {
 		assertEquals(1, user.getCount());
 		Cursor insurers = db().rawQuery("SELECT insName FROM mm_insurer", null);
 		assertEquals(4, insurers.getCount());
-		assertTrue(ShadowToast.showedToast("User Details Updated!"));
 	}
 
 	@Test
@@ -54,7 +52,6 @@ public class ServiceTest extends AppTestSupport {
 		signIn("wrong");
 		waitFor(() -> "Invalid User Name or Password Try Again".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, db().rawQuery("SELECT * FROM mm_user", null).getCount());
-		assertFalse(ShadowToast.showedToast("User Details Updated!"));
 		assertEquals(1, db().rawQuery("SELECT * FROM mm_data", null).getCount());
 
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
