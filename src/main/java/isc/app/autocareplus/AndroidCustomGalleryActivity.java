@@ -31,7 +31,7 @@ public class AndroidCustomGalleryActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_gallery);
 		refId = getIntent().getStringExtra("refId");
 
-		ViewPager pager = (ViewPager) findViewById(R.id.pager);
+		ViewPager pager = findViewById(R.id.pager);
 		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
 				FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 			@Override

@@ -267,7 +267,7 @@ public class ClaimActivity extends AppCompatActivity {
     }
 
     public void addListenerOnButton() {
-        photoButton = (ImageButton) findViewById(R.id.photobutton);
+        photoButton = findViewById(R.id.photobutton);
 
         photoButton.setOnClickListener(new View.OnClickListener() {
 
@@ -286,14 +286,14 @@ public class ClaimActivity extends AppCompatActivity {
 
         });
 
-        reportButton = (ImageButton) findViewById(R.id.reportbutton);
+        reportButton = findViewById(R.id.reportbutton);
         reportButton.setVisibility(View.INVISIBLE);
         reportButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
 
-                TextView ed = (TextView) findViewById(R.id.textView8);
+                TextView ed = findViewById(R.id.textView8);
                 String value = refId.substring(5, 6);
 
                 Intent intent = new Intent(ClaimActivity.this, VideoCapture.class);
@@ -311,7 +311,7 @@ public class ClaimActivity extends AppCompatActivity {
 
         });
 
-        videoButton = (ImageButton) findViewById(R.id.videoButton);
+        videoButton = findViewById(R.id.videoButton);
 
         videoButton.setOnClickListener(new View.OnClickListener() {
 
@@ -379,7 +379,7 @@ public class ClaimActivity extends AppCompatActivity {
 
         });
 
-        uploadButton = (ImageButton) findViewById(R.id.Uploadbutton);
+        uploadButton = findViewById(R.id.Uploadbutton);
 
         uploadButton.setOnClickListener(new View.OnClickListener() {
 
@@ -389,14 +389,14 @@ public class ClaimActivity extends AppCompatActivity {
 
                 Integer repformat = Integer.parseInt("0");
                 if (repformat >= 0) {
-                    TextView ref_id = (TextView) findViewById(R.id.Spot_ID);
+                    TextView ref_id = findViewById(R.id.Spot_ID);
 
                     Cursor c = db.rawQuery("SELECT * FROM mm_data WHERE Spot_ID=?",
                             new String[]{ref_id.getText().toString()});
                     if (c.moveToFirst()) {
                         db.execSQL("UPDATE mm_data SET status='1' WHERE Spot_ID=?",
                                 new Object[]{ref_id.getText().toString()});
-                        TextView status = (TextView) findViewById(R.id.status);
+                        TextView status = findViewById(R.id.status);
                         String statustext = status.getText().toString();
                         if (statustext.equals("Pending")) {
                             uploadButton.setVisibility(View.VISIBLE);
@@ -414,7 +414,7 @@ public class ClaimActivity extends AppCompatActivity {
 
         });
 
-        closeButton = (ImageButton) findViewById(R.id.Closebutton);
+        closeButton = findViewById(R.id.Closebutton);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
 
@@ -434,7 +434,7 @@ public class ClaimActivity extends AppCompatActivity {
 
         });
 
-        final Spinner spin = (Spinner) findViewById(R.id.spinner1);
+        final Spinner spin = findViewById(R.id.spinner1);
         spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View v,
@@ -553,7 +553,7 @@ public class ClaimActivity extends AppCompatActivity {
 
             NodeList nList = doc.getDocumentElement().getElementsByTagName(Parentnode);
 
-            Spinner spin = (Spinner) findViewById(R.id.spinner1);
+            Spinner spin = findViewById(R.id.spinner1);
 
             // Create an ArrayAdapter using the string array and a default
             // spinner layout
@@ -667,42 +667,42 @@ public class ClaimActivity extends AppCompatActivity {
 
             String status = c.getString(c.getColumnIndex("Status"));
             String Spot_ID = c.getString(c.getColumnIndex("Spot_ID"));
-            TextView Spot_ID_view = (TextView) findViewById(R.id.Spot_ID);
+            TextView Spot_ID_view = findViewById(R.id.Spot_ID);
             Spot_ID_view.setText(Spot_ID);
 
             String Spot_date_val = c.getString(c.getColumnIndex("Spot_date"));
-            TextView Spot_date = (TextView) findViewById(R.id.Spot_Date);
+            TextView Spot_date = findViewById(R.id.Spot_Date);
             Spot_date.setText(Spot_date_val);
 
             String Branch_val = c.getString(c.getColumnIndex("Survey_No"));
-            TextView Branch = (TextView) findViewById(R.id.Survey_No);
+            TextView Branch = findViewById(R.id.Survey_No);
             Branch.setText(Branch_val);
 
             String Veh_No_val = c.getString(c.getColumnIndex("Veh_No"));
-            TextView Make_model = (TextView) findViewById(R.id.Veh_No);
+            TextView Make_model = findViewById(R.id.Veh_No);
             Make_model.setText(Veh_No_val);
 
             String Claim_No_val = c.getString(c.getColumnIndex("Claim_No"));
-            TextView Reg_No = (TextView) findViewById(R.id.Claim_No);
+            TextView Reg_No = findViewById(R.id.Claim_No);
             Reg_No.setText(Claim_No_val);
 
             String repairer_name_val = c.getString(c.getColumnIndex("repairer_name"));
-            TextView repairer_name = (TextView) findViewById(R.id.repairer_name);
+            TextView repairer_name = findViewById(R.id.repairer_name);
             repairer_name.setText(repairer_name_val);
 
             String Make_model_val = c.getString(c.getColumnIndex("Make_model"));
-            TextView Chassis_No = (TextView) findViewById(R.id.Make_model);
+            TextView Chassis_No = findViewById(R.id.Make_model);
             Chassis_No.setText(Make_model_val);
 
             String Insured_val = c.getString(c.getColumnIndex("Insured"));
-            TextView Insurers = (TextView) findViewById(R.id.Insured);
+            TextView Insurers = findViewById(R.id.Insured);
             Insurers.setText(Insured_val);
 
             String Insurers_val = c.getString(c.getColumnIndex("Insurers"));
-            TextView Claim = (TextView) findViewById(R.id.Insurers);
+            TextView Claim = findViewById(R.id.Insurers);
             Claim.setText(Insurers_val);
 
-            TextView status_txt = (TextView) findViewById(R.id.status);
+            TextView status_txt = findViewById(R.id.status);
             photoButton.setVisibility(View.VISIBLE);
 
             if (status.equals("0")) {
@@ -731,31 +731,31 @@ public class ClaimActivity extends AppCompatActivity {
 
     public void setDataBlank() {
 
-        TextView Spot_date = (TextView) findViewById(R.id.Spot_Date);
+        TextView Spot_date = findViewById(R.id.Spot_Date);
         Spot_date.setText("");
 
-        TextView Branch = (TextView) findViewById(R.id.Survey_No);
+        TextView Branch = findViewById(R.id.Survey_No);
         Branch.setText("");
 
-        TextView Make_model = (TextView) findViewById(R.id.Veh_No);
+        TextView Make_model = findViewById(R.id.Veh_No);
         Make_model.setText("");
 
-        TextView Reg_No = (TextView) findViewById(R.id.Claim_No);
+        TextView Reg_No = findViewById(R.id.Claim_No);
         Reg_No.setText("");
 
-        TextView repairer_name = (TextView) findViewById(R.id.repairer_name);
+        TextView repairer_name = findViewById(R.id.repairer_name);
         repairer_name.setText("");
 
-        TextView Chassis_No = (TextView) findViewById(R.id.Make_model);
+        TextView Chassis_No = findViewById(R.id.Make_model);
         Chassis_No.setText("");
 
-        TextView Insurers = (TextView) findViewById(R.id.Insured);
+        TextView Insurers = findViewById(R.id.Insured);
         Insurers.setText("");
 
-        TextView Company_Name = (TextView) findViewById(R.id.Insurers);
+        TextView Company_Name = findViewById(R.id.Insurers);
         Company_Name.setText("");
 
-        TextView status_txt = (TextView) findViewById(R.id.status);
+        TextView status_txt = findViewById(R.id.status);
         status_txt.setText("");
 
     }

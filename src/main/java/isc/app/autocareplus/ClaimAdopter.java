@@ -60,49 +60,49 @@ public class ClaimAdopter extends BaseAdapter {
 		String Status = cursor.getString(cursor.getColumnIndex("Status"));
 		String Spot_ID = cursor.getString(cursor.getColumnIndex("Spot_ID"));
      
-		TextView Spot_IDView = (TextView) rowview.findViewById(R.id.Spot_ID);
+		TextView Spot_IDView = rowview.findViewById(R.id.Spot_ID);
 		Spot_IDView.setText(Spot_ID);
 
 		String Spot_date = cursor.getString(cursor.getColumnIndex("Spot_date"));
-		TextView Spot_DateView = (TextView) rowview
+		TextView Spot_DateView = rowview
 				.findViewById(R.id.Spot_Date);
 		Spot_DateView.setText(Spot_date);
 
 		String Survey_No = cursor.getString(cursor.getColumnIndex("Survey_No"));
-		TextView Survey_NoView = (TextView) rowview
+		TextView Survey_NoView = rowview
 				.findViewById(R.id.Survey_No);
 		Survey_NoView.setText(Survey_No);
 
 		String Veh_No = cursor.getString(cursor.getColumnIndex("Veh_No"));
-		TextView Veh_NoView = (TextView) rowview.findViewById(R.id.Veh_No);
+		TextView Veh_NoView = rowview.findViewById(R.id.Veh_No);
 		Veh_NoView.setText(Veh_No);
 
 		String Claim_No = cursor.getString(cursor.getColumnIndex("Claim_No"));
-		TextView Claim_NoView = (TextView) rowview.findViewById(R.id.Claim_No);
+		TextView Claim_NoView = rowview.findViewById(R.id.Claim_No);
 		Claim_NoView.setText(Claim_No);
 
 		String repairer_name = cursor.getString(cursor.getColumnIndex("repairer_name"));
-		TextView repairerNameView = (TextView) rowview.findViewById(R.id.repairer_name);
+		TextView repairerNameView = rowview.findViewById(R.id.repairer_name);
 		repairerNameView.setText(repairer_name);
 
 		String Make_model = cursor.getString(cursor.getColumnIndex("Make_model"));
-		TextView Make_modelView = (TextView) rowview
+		TextView Make_modelView = rowview
 				.findViewById(R.id.Make_model);
 		Make_modelView.setText(Make_model);
 
 		String Insured = cursor.getString(cursor.getColumnIndex("Insured"));
-		TextView InsuredView = (TextView) rowview.findViewById(R.id.Insured);
+		TextView InsuredView = rowview.findViewById(R.id.Insured);
 		InsuredView.setText(Insured);
 
 		String Insurers = cursor.getString(cursor.getColumnIndex("Insurers"));
-		TextView InsurersView = (TextView) rowview.findViewById(R.id.Insurers);
+		TextView InsurersView = rowview.findViewById(R.id.Insurers);
 		InsurersView.setText(Insurers);
 		
 		String contactNo = cursor.getString(cursor.getColumnIndex("contactNo"));
-		TextView contactNoView = (TextView) rowview.findViewById(R.id.contactNo);
+		TextView contactNoView = rowview.findViewById(R.id.contactNo);
 		contactNoView.setText(contactNo);
 
-		TextView StatusView = (TextView) rowview.findViewById(R.id.status);
+		TextView StatusView = rowview.findViewById(R.id.status);
 		
 		// Status codes map as 0 to Pending, 1 to Complete and 2 to Complete/Uploaded; any other
 		// value is shown as stored. A null Status throws here.

@@ -143,7 +143,7 @@ public class ListViewMainActivity extends AppCompatActivity implements
 		context = this;
 		this.progress = new ProgressDialog(this);
 		// Find ListView object in the main.xml file
-		listViewSMS = (ListView) findViewById(R.id.listViewSMS);
+		listViewSMS = findViewById(R.id.listViewSMS);
 
 		// create or open sql DB
 		// to store parsed data, to display until it get refreshed next time
@@ -176,7 +176,7 @@ public class ListViewMainActivity extends AppCompatActivity implements
 			listViewSMS.setAdapter(smsListAdapter);
 		}
 
-		final TextView timerstatus = (TextView) findViewById(R.id.timerstatus);
+		final TextView timerstatus = findViewById(R.id.timerstatus);
 		if (isTaskCompleted) {
 			timerstatus.setText(" ");
 		} else {
@@ -240,7 +240,7 @@ public class ListViewMainActivity extends AppCompatActivity implements
 	// on click refresh button
 
 	public void addListenerOnButton() {
-		refreshButton = (Button) findViewById(R.id.refresh);
+		refreshButton = findViewById(R.id.refresh);
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -253,7 +253,7 @@ public class ListViewMainActivity extends AppCompatActivity implements
 			}
 		});
 
-		newButton = (Button) findViewById(R.id.newButton);
+		newButton = findViewById(R.id.newButton);
 		newButton.setVisibility(View.VISIBLE);
 		newButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -424,7 +424,7 @@ public class ListViewMainActivity extends AppCompatActivity implements
 					@SuppressWarnings("static-access")
 					public void run() {
 						isTaskCompleted = false;
-						TextView timerstatus = (TextView) findViewById(R.id.timerstatus);
+						TextView timerstatus = findViewById(R.id.timerstatus);
 
 						if (isTaskCompleted) {
 							timerstatus.setText(" ");
@@ -455,7 +455,7 @@ public class ListViewMainActivity extends AppCompatActivity implements
 											syncdata.doUpload();
 
 											isTaskCompleted = true;
-											timerstatus = (TextView) findViewById(R.id.timerstatus);
+											timerstatus = findViewById(R.id.timerstatus);
 
 											if (isTaskCompleted) {
 												timerstatus.setText(" ");

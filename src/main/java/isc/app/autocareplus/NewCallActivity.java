@@ -108,11 +108,11 @@ public class NewCallActivity extends AppCompatActivity {
 		refId = intent.getStringExtra("refId");
 		userId = intent.getStringExtra("userId");
 		comp_id = intent.getStringExtra("comp_id");
-		TextView myrefno = (TextView) findViewById(R.id.Spot_ID);
+		TextView myrefno = findViewById(R.id.Spot_ID);
 
 		SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 		String invoiceDate = df.format(new Date());
-		TextView invoice_Date = (TextView) findViewById(R.id.Spot_Date);
+		TextView invoice_Date = findViewById(R.id.Spot_Date);
 		invoice_Date.setText(invoiceDate);
 
 		context = this;
@@ -137,23 +137,23 @@ public class NewCallActivity extends AppCompatActivity {
 
 	public void addListenerOnButton() {
 
-		Button submit = (Button) findViewById(R.id.submit);
+		Button submit = findViewById(R.id.submit);
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				TextView  Ins= (TextView) findViewById(R.id.Insurers);
+				TextView  Ins= findViewById(R.id.Insurers);
 				Insurers=Ins.getText().toString();
-				TextView  Ins1= (TextView) findViewById(R.id.Insured);
+				TextView  Ins1= findViewById(R.id.Insured);
 				Insured=Ins1.getText().toString();
-				TextView  Veh= (TextView) findViewById(R.id.Veh_No);
+				TextView  Veh= findViewById(R.id.Veh_No);
 				Veh_No=Veh.getText().toString();
-				TextView  Claim= (TextView) findViewById(R.id.Claim_No);
+				TextView  Claim= findViewById(R.id.Claim_No);
 				Claim_No=Claim.getText().toString();
-				TextView  Surv_stat= (TextView) findViewById(R.id.survey_type);
+				TextView  Surv_stat= findViewById(R.id.survey_type);
 				survey_status=Surv_stat.getText().toString();
-				TextView  make= (TextView) findViewById(R.id.Make_model);
+				TextView  make= findViewById(R.id.Make_model);
 				Make_model=make.getText().toString();
-				TextView  cno= (TextView) findViewById(R.id.contact_no);
+				TextView  cno= findViewById(R.id.contact_no);
 				contactNo=cno.getText().toString();
 
 				// Only the two entries offered in the survey_type dropdown are accepted, in any
@@ -171,7 +171,7 @@ public class NewCallActivity extends AppCompatActivity {
 			}
 		});
 
-		closeButton = (Button) findViewById(R.id.close);
+		closeButton = findViewById(R.id.close);
 		closeButton.setOnClickListener(new View.OnClickListener()
 		{
 
@@ -187,7 +187,7 @@ public class NewCallActivity extends AppCompatActivity {
 
 		});
 
-		printButton = (Button) findViewById(R.id.print);
+		printButton = findViewById(R.id.print);
 		// The print button is hidden here, so its finish handler only runs if something else makes
 		// it visible again.
 		printButton.setVisibility(View.INVISIBLE);
@@ -256,24 +256,24 @@ public class NewCallActivity extends AppCompatActivity {
 	 * not rethrown.
 	 */
 	public void insert_data(String Spot_ID , String surveyNo){
-		TextView Ins_ID= (TextView) findViewById(R.id.Spot_ID);
+		TextView Ins_ID= findViewById(R.id.Spot_ID);
 		Ins_ID.setText(Spot_ID);
-		TextView Surv_no= (TextView) findViewById(R.id.Survey_No);
+		TextView Surv_no= findViewById(R.id.Survey_No);
 		Surv_no.setText(surveyNo);
-		TextView  Ins= (TextView) findViewById(R.id.Insurers);
+		TextView  Ins= findViewById(R.id.Insurers);
 		String Insurers=Ins.getText().toString();
-		TextView  Ins1= (TextView) findViewById(R.id.Insured);
+		TextView  Ins1= findViewById(R.id.Insured);
 		String Insured=Ins1.getText().toString();
-		TextView  Veh= (TextView) findViewById(R.id.Veh_No);
+		TextView  Veh= findViewById(R.id.Veh_No);
 		String Veh_No=Veh.getText().toString();
-		TextView  Claim= (TextView) findViewById(R.id.Claim_No);
+		TextView  Claim= findViewById(R.id.Claim_No);
 		String Claim_No=Claim.getText().toString();
-		TextView  Surv_stat= (TextView) findViewById(R.id.survey_type);
+		TextView  Surv_stat= findViewById(R.id.survey_type);
 		String survey_status=Surv_stat.getText().toString();
-		TextView  make= (TextView) findViewById(R.id.Make_model);
+		TextView  make= findViewById(R.id.Make_model);
 		String Make_model=make.getText().toString();
 
-		TextView  cno= (TextView) findViewById(R.id.contact_no);
+		TextView  cno= findViewById(R.id.contact_no);
 		String contactNo=cno.getText().toString();
 
 		SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm");
@@ -311,34 +311,34 @@ public class NewCallActivity extends AppCompatActivity {
 		{
 			String Status= cursor.getString(cursor.getColumnIndex("Status"));
 			String Spot_ID1= cursor.getString(cursor.getColumnIndex("Spot_ID"));
-			TextView  Ins_ID = (TextView) findViewById(R.id.Spot_ID);
+			TextView  Ins_ID = findViewById(R.id.Spot_ID);
 			Ins_ID.setText( Spot_ID1);
 			String Spot_date= cursor.getString(cursor.getColumnIndex("Spot_date"));
-			TextView  Sdate = (TextView) findViewById(R.id.Spot_Date);
+			TextView  Sdate = findViewById(R.id.Spot_Date);
 			Sdate.setText( Spot_date);
 			String Survey_No= cursor.getString(cursor.getColumnIndex("Survey_No"));
-			TextView  Marine_No = (TextView) findViewById(R.id.Survey_No);
+			TextView  Marine_No = findViewById(R.id.Survey_No);
 			Marine_No.setText( Survey_No);
 			String Veh_No= cursor.getString(cursor.getColumnIndex("Veh_No"));
-			TextView  vehno_no = (TextView) findViewById(R.id.Veh_No);
+			TextView  vehno_no = findViewById(R.id.Veh_No);
 			vehno_no.setText( Veh_No);
 			String Claim_No= cursor.getString(cursor.getColumnIndex("Claim_No"));
-			TextView  Claim_no = (TextView) findViewById(R.id.Claim_No);
+			TextView  Claim_no = findViewById(R.id.Claim_No);
 			Claim_no.setText( Claim_No);
 			String repairer_name= cursor.getString(cursor.getColumnIndex("repairer_name"));
-			TextView  repair_name = (TextView) findViewById(R.id.repairer_name);
+			TextView  repair_name = findViewById(R.id.repairer_name);
 			repair_name.setText( repairer_name);
 			String Make_model= cursor.getString(cursor.getColumnIndex("Make_model"));
-			TextView  Make_model1 = (TextView) findViewById(R.id.Make_model);
+			TextView  Make_model1 = findViewById(R.id.Make_model);
 			Make_model1.setText( Make_model);
 			String Insured= cursor.getString(cursor.getColumnIndex("Insured"));
-			TextView  Insur = (TextView) findViewById(R.id.Insured);
+			TextView  Insur = findViewById(R.id.Insured);
 			Insur.setText( Insured);
 			String Insurers= cursor.getString(cursor.getColumnIndex("Insurers"));
-			TextView  Insurer = (TextView) findViewById(R.id.Insurers);
+			TextView  Insurer = findViewById(R.id.Insurers);
 			Insurer.setText( Insurers);
 			String contactNo= cursor.getString(cursor.getColumnIndex("contactNo"));
-			TextView  contact_No = (TextView) findViewById(R.id.contact_no);
+			TextView  contact_No = findViewById(R.id.contact_no);
 			contact_No.setText( contactNo);
 		}else{
 			Toast.makeText(getBaseContext(), "Ref. No. Not Found", Toast.LENGTH_SHORT).show();
@@ -369,7 +369,7 @@ public class NewCallActivity extends AppCompatActivity {
 			lastval=1;
 		}
 		cursor.close();
-		TextView  Ins_ID= (TextView) findViewById(R.id.Spot_ID);
+		TextView  Ins_ID= findViewById(R.id.Spot_ID);
 		Ins_ID.setText(String.valueOf(lastval));
 	}
 
@@ -399,7 +399,7 @@ public class NewCallActivity extends AppCompatActivity {
 		ArrayAdapter<String> labaddapter=new ArrayAdapter<String>(this,R.layout.autocompdropdown,llabel);
 		if(strdoc.equals("Insurers"))
 		{
-			ins_type=(AutoCompleteTextView) findViewById(R.id.Insurers);
+			ins_type=findViewById(R.id.Insurers);
 		}
 		ins_type.setAdapter(labaddapter);
 
@@ -418,7 +418,7 @@ public class NewCallActivity extends AppCompatActivity {
 		addapter=new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, strlist);
 		if(doc.equals("survey_type"))
 		{
-			ref_doc_ins=(AutoCompleteTextView)findViewById(R.id.survey_type);
+			ref_doc_ins=findViewById(R.id.survey_type);
 		}
 		ref_doc_ins.setAdapter(addapter);
 

@@ -50,7 +50,7 @@ public class Photo1 extends Fragment {
         // image type the adapter loads.
         imageAdapter.imgType = position;
         imageAdapter.initialize();
-        imagegrid = (GridView) view.findViewById(R.id.PhoneImageGrid);
+        imagegrid = view.findViewById(R.id.PhoneImageGrid);
         imagegrid.setAdapter(imageAdapter);
 
 
