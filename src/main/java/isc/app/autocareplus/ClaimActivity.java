@@ -486,7 +486,7 @@ public class ClaimActivity extends AppCompatActivity {
 
                     int responseCode = con.getResponseCode();
 
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         BufferedReader in = new BufferedReader(
                                 new InputStreamReader(con.getInputStream()));
                         String line;
@@ -803,7 +803,7 @@ public class ClaimActivity extends AppCompatActivity {
     public final boolean isInternetOn() {
 
         // get Connectivity Manager object to check connection
-        ConnectivityManager connec = (ConnectivityManager) getSystemService(getBaseContext().CONNECTIVITY_SERVICE);
+        ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Check for network connections
         if (connec.getActiveNetworkInfo() != null

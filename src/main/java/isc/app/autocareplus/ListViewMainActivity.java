@@ -399,7 +399,7 @@ public class ListViewMainActivity extends AppCompatActivity implements
 			se = true;
 		} else {
 			// MESSAGE TO SCREEN FOR TESTING (IF REQ)
-			Toast.makeText(this, " Not Connected ", 1).show();
+			Toast.makeText(this, " Not Connected ", Toast.LENGTH_LONG).show();
 		}
 
 		return se;
@@ -473,7 +473,7 @@ public class ListViewMainActivity extends AppCompatActivity implements
 					
 
 						} catch (Exception e) {
-							Toast.makeText(getBaseContext(), e.getMessage()+ " Timer Error", 1).show();
+							Toast.makeText(getBaseContext(), e.getMessage()+ " Timer Error", Toast.LENGTH_LONG).show();
 						}
 					}
 
@@ -503,7 +503,7 @@ public class ListViewMainActivity extends AppCompatActivity implements
 							try {
 
 									String clocation = longitude + "~" + latitude;
-									Toast.makeText(getBaseContext(), clocation, 1).show();
+									Toast.makeText(getBaseContext(), clocation, Toast.LENGTH_LONG).show();
 									
 									if ((!longitude.equals(""))
 											&& (location_set.Tstatus.equals("End"))
@@ -518,7 +518,7 @@ public class ListViewMainActivity extends AppCompatActivity implements
 
 							} catch (Exception e) {
 								Toast.makeText(getBaseContext(),
-										e.getMessage() + " Timer Error", 1)
+										e.getMessage() + " Timer Error", Toast.LENGTH_LONG)
 										.show();
 							}
 						}
@@ -690,7 +690,7 @@ public class ListViewMainActivity extends AppCompatActivity implements
 							}
 						} catch (Exception e) {
 							Toast.makeText(getBaseContext(),
-									e.getMessage() + " Timer Error", 1).show();
+									e.getMessage() + " Timer Error", Toast.LENGTH_LONG).show();
 						}
 					}
 

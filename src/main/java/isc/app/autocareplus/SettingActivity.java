@@ -171,7 +171,7 @@ public class SettingActivity extends AppCompatActivity {
 	public final boolean isInternetOn() {
 
 		ConnectivityManager connectivityManager = (ConnectivityManager) getBaseContext()
-				.getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 		if (activeNetInfo != null && activeNetInfo.isConnected()) {

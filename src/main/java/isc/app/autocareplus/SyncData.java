@@ -265,7 +265,7 @@ public class SyncData {
 			try { if (is != null) is.close(); } catch (Exception e) { }
 		}
 		try{
-			if (httpUrl.getResponseCode() == 200) {
+			if (httpUrl.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 				//Look for the response
 
