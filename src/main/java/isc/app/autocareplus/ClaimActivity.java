@@ -99,8 +99,6 @@ public class ClaimActivity extends AppCompatActivity {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
 
-            int action = event.getAction();
-
             return true;
         }
     };
@@ -201,8 +199,6 @@ public class ClaimActivity extends AppCompatActivity {
 
         @Override
         public void onLocationChanged(Location loc) {
-            String.format("New Location \n Longitude: %1$s \n Latitude: %2$s",
-                    loc.getLongitude(), loc.getLatitude());
         }
 
         @Override
@@ -227,8 +223,6 @@ public class ClaimActivity extends AppCompatActivity {
 
         @Override
         public void onLocationChanged(Location loc) {
-            String.format("New Location \n Longitude: %1$s \n Latitude: %2$s",
-                    loc.getLongitude(), loc.getLatitude());
         }
 
         @Override
@@ -293,7 +287,6 @@ public class ClaimActivity extends AppCompatActivity {
             @Override
             public void onClick(View arg0) {
 
-                TextView ed = findViewById(R.id.textView8);
                 String value = refId.substring(5, 6);
 
                 Intent intent = new Intent(ClaimActivity.this, VideoCapture.class);
@@ -355,7 +348,6 @@ public class ClaimActivity extends AppCompatActivity {
                                                 File[] files = f.listFiles();
 
                                                 for (File file : files) {
-                                                    String path = file.getName();
                                                     String path2 = file.getPath();
                                                     if (path2.endsWith(".mp4")) {
                                                         file.delete();
@@ -463,9 +455,7 @@ public class ClaimActivity extends AppCompatActivity {
 
         final Thread thread = new Thread(new Runnable() {
             public void run() {
-                String status = comp_id;
-
-                String enc_status = URLEncoder.encode(status);
+                String enc_status = URLEncoder.encode(comp_id);
                 String failure = "Download failed";
 
                 String url = getString(R.string.WebServiceURL)
@@ -851,7 +841,6 @@ public class ClaimActivity extends AppCompatActivity {
             File[] files = f.listFiles();
 
             for (File file : files) {
-                String path = file.getName();
                 String path2 = file.getPath();
                 if (path2.endsWith(".mp4")) {
                     return path2;

@@ -245,8 +245,6 @@ public class ListViewMainActivity extends AppCompatActivity implements
 			@Override
 			public void onClick(View v) {
 		 
-				AlertDialog.Builder builder1 = new AlertDialog.Builder (context);
-				
 				// Each click starts a new task. AsyncTask.execute runs tasks one after another, so
 				// repeated clicks queue full reloads.
 				new JSONParse().execute();
@@ -389,7 +387,6 @@ public class ListViewMainActivity extends AppCompatActivity implements
 	public final boolean isInternetOn() {
 		boolean se = false;
 
-		getBaseContext();
 		ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connec.getActiveNetworkInfo();
 
@@ -757,9 +754,7 @@ public class ListViewMainActivity extends AppCompatActivity implements
 			JSONParser jParser = new JSONParser();
 			// Getting JSON from URL
 			String url = getString(R.string.WebServiceURL)+"/jsondata.asmx/master_data";
-			String Survey_No = "LD";
-			JSONObject json = jParser.getJSONFromUrl(url, Survey_No, comp_id,mobileno);
-			return json;
+			return jParser.getJSONFromUrl(url, "LD", comp_id,mobileno);
 		}
 
 		/**
@@ -781,8 +776,6 @@ public class ListViewMainActivity extends AppCompatActivity implements
 					user = json.getJSONArray(TAG_DATA);
 
 					// by loop get all the details
-
-					int len = user.length();
 
 					for (int i = 0; i < user.length(); i++) {
 						JSONObject c = user.getJSONObject(i);

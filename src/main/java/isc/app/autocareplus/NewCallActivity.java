@@ -473,7 +473,6 @@ public class NewCallActivity extends AppCompatActivity {
 
 				try {
 					Claim_data = json.getJSONArray(TAG_DATA);
-					int count=Claim_data.length();
 					String survey_no = "";
 					String ID1 = "";
 					// the last returned entry holds the new id and survey number

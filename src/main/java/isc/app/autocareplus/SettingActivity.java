@@ -338,7 +338,6 @@ public class SettingActivity extends AppCompatActivity {
 					// Getting array of users
 					user = json.getJSONArray(TAG_DATA);
 					String userId,userName,companyName,comp_id,address,email_id,dashboard,mobileno;
-					int noofUser = user.length();
 					for (int i = 0; i < user.length(); i++) {
 						JSONObject c = user.getJSONObject(i);
 						// Storing each json item in variable

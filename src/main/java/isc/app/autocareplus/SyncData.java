@@ -14,8 +14,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -27,7 +25,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class SyncData {
@@ -79,9 +76,7 @@ public class SyncData {
 			String reporterFile="";
 
 			while (c.moveToNext()) {
-				int Spot = 0;
-				Spot = c.getColumnIndex("Spot_ID");
-				reporterFile = c.getString(Spot);
+				reporterFile = c.getString(c.getColumnIndex("Spot_ID"));
 				refId =reporterFile;
 				File src = new File(Environment.getExternalStorageDirectory() + "/iscData/"+reporterFile+"/");
 				if (src.exists()) {
@@ -91,7 +86,6 @@ public class SyncData {
 
 					for (File file : children) {
 
-						file.getName();
 						int file_size = children.length;
 						result = SyncfData(file.getAbsolutePath(),file_size);
 						if (result != 1) {
@@ -138,10 +132,8 @@ public class SyncData {
 
 			NodeList ndUserid = doc.getDocumentElement()
 					.getElementsByTagName("refno"); // id
-			List<String> sms = new ArrayList<String>();
 			for (int i = 0; i < ndUserid.getLength(); i++) {
 
-				Node nd = ndUserid.item(i);
 				String no = ((Element) ndUserid.item(i))
 						.getAttribute("no");
 				refId =no;
@@ -154,7 +146,6 @@ public class SyncData {
 					File[] children = src.listFiles();
 					int result = -1, m2 = 0;
 					for (File file : children) {
-						String name = file.getName();
 						int file_size = children.length;
 
 						result = SyncfData(file.getAbsolutePath(),file_size);
@@ -275,7 +266,7 @@ public class SyncData {
 				while ((line = inputStream.readLine()) != null) {
 					Data.append(line);
 				}
-				String Status = Data.toString().substring(0, Data.length());
+				String Status = Data.toString();
 				if (Status.equalsIgnoreCase("success")) {
 					result = 1;
 					update_photo_count(refNo,filename);
@@ -329,7 +320,6 @@ public class SyncData {
 				try {
 					// Getting array of notifications
 					notifications = json.getJSONArray(TAG_DATA);
-					int noofUser = notifications.length();
 
 					nHandler = NotificationHandler.getInstance(ncontext);
 					for (int i = 0; i < notifications.length(); i++) {
