@@ -563,8 +563,8 @@ public class ClaimActivity extends AppCompatActivity {
                 for (int i = 0; i < childNodes.getLength(); i++) {
                     Node currentNode = childNodes.item(i);
 
-                    String gfgdf = currentNode.getNodeName();
-                    if (gfgdf.equalsIgnoreCase("reg_no")) {
+                    String nodeName = currentNode.getNodeName();
+                    if (nodeName.equalsIgnoreCase("reg_no")) {
                         if (currentNode.hasChildNodes()) {
                             option = option + " (" + currentNode.getFirstChild().getNodeValue() + ")";
                         } else {
@@ -597,34 +597,34 @@ public class ClaimActivity extends AppCompatActivity {
     public void insert_data(Node nNode, String refNo) {
         try {
             NodeList childNodes = nNode.getChildNodes();
-            String gfgdf, bank_name = "", registration_no = "", dsa = "", contact_no = "", address = "", make_model = "", applicont = "", rtype = "";
+            String nodeName, bank_name = "", registration_no = "", dsa = "", contact_no = "", address = "", make_model = "", applicont = "", rtype = "";
 
             for (int i = 0; i < childNodes.getLength(); i++) {
                 Node currentNode = childNodes.item(i);
-                gfgdf = currentNode.getNodeName();
+                nodeName = currentNode.getNodeName();
 
-                if (gfgdf.equalsIgnoreCase("bank_name")) {
+                if (nodeName.equalsIgnoreCase("bank_name")) {
                     bank_name = currentNode.getTextContent();
                 }
-                if (gfgdf.equalsIgnoreCase("reg_no")) {
+                if (nodeName.equalsIgnoreCase("reg_no")) {
                     registration_no = currentNode.getTextContent();
                 }
-                if (gfgdf.equalsIgnoreCase("dsa")) {
+                if (nodeName.equalsIgnoreCase("dsa")) {
                     dsa = currentNode.getTextContent();
                 }
-                if (gfgdf.equalsIgnoreCase("cont_no")) {
+                if (nodeName.equalsIgnoreCase("cont_no")) {
                     contact_no = currentNode.getTextContent();
                 }
-                if (gfgdf.equalsIgnoreCase("address")) {
+                if (nodeName.equalsIgnoreCase("address")) {
                     address = currentNode.getTextContent();
                 }
-                if (gfgdf.equalsIgnoreCase("make")) {
+                if (nodeName.equalsIgnoreCase("make")) {
                     make_model = currentNode.getTextContent();
                 }
-                if (gfgdf.equalsIgnoreCase("applicont")) {
+                if (nodeName.equalsIgnoreCase("applicont")) {
                     applicont = currentNode.getTextContent();
                 }
-                if (gfgdf.equalsIgnoreCase("rtype")) {
+                if (nodeName.equalsIgnoreCase("rtype")) {
                     rtype = currentNode.getTextContent();
                 }
 
@@ -664,33 +664,33 @@ public class ClaimActivity extends AppCompatActivity {
             TextView Spot_date = findViewById(R.id.Spot_Date);
             Spot_date.setText(Spot_date_val);
 
-            String Branch_val = c.getString(c.getColumnIndex("Survey_No"));
-            TextView Branch = findViewById(R.id.Survey_No);
-            Branch.setText(Branch_val);
+            String Survey_No_val = c.getString(c.getColumnIndex("Survey_No"));
+            TextView Survey_No = findViewById(R.id.Survey_No);
+            Survey_No.setText(Survey_No_val);
 
             String Veh_No_val = c.getString(c.getColumnIndex("Veh_No"));
-            TextView Make_model = findViewById(R.id.Veh_No);
-            Make_model.setText(Veh_No_val);
+            TextView Veh_No = findViewById(R.id.Veh_No);
+            Veh_No.setText(Veh_No_val);
 
             String Claim_No_val = c.getString(c.getColumnIndex("Claim_No"));
-            TextView Reg_No = findViewById(R.id.Claim_No);
-            Reg_No.setText(Claim_No_val);
+            TextView Claim_No = findViewById(R.id.Claim_No);
+            Claim_No.setText(Claim_No_val);
 
             String repairer_name_val = c.getString(c.getColumnIndex("repairer_name"));
             TextView repairer_name = findViewById(R.id.repairer_name);
             repairer_name.setText(repairer_name_val);
 
             String Make_model_val = c.getString(c.getColumnIndex("Make_model"));
-            TextView Chassis_No = findViewById(R.id.Make_model);
-            Chassis_No.setText(Make_model_val);
+            TextView Make_model = findViewById(R.id.Make_model);
+            Make_model.setText(Make_model_val);
 
             String Insured_val = c.getString(c.getColumnIndex("Insured"));
-            TextView Insurers = findViewById(R.id.Insured);
-            Insurers.setText(Insured_val);
+            TextView Insured = findViewById(R.id.Insured);
+            Insured.setText(Insured_val);
 
             String Insurers_val = c.getString(c.getColumnIndex("Insurers"));
-            TextView Claim = findViewById(R.id.Insurers);
-            Claim.setText(Insurers_val);
+            TextView Insurers = findViewById(R.id.Insurers);
+            Insurers.setText(Insurers_val);
 
             TextView status_txt = findViewById(R.id.status);
             photoButton.setVisibility(View.VISIBLE);
@@ -724,26 +724,26 @@ public class ClaimActivity extends AppCompatActivity {
         TextView Spot_date = findViewById(R.id.Spot_Date);
         Spot_date.setText("");
 
-        TextView Branch = findViewById(R.id.Survey_No);
-        Branch.setText("");
+        TextView Survey_No = findViewById(R.id.Survey_No);
+        Survey_No.setText("");
 
-        TextView Make_model = findViewById(R.id.Veh_No);
-        Make_model.setText("");
+        TextView Veh_No = findViewById(R.id.Veh_No);
+        Veh_No.setText("");
 
-        TextView Reg_No = findViewById(R.id.Claim_No);
-        Reg_No.setText("");
+        TextView Claim_No = findViewById(R.id.Claim_No);
+        Claim_No.setText("");
 
         TextView repairer_name = findViewById(R.id.repairer_name);
         repairer_name.setText("");
 
-        TextView Chassis_No = findViewById(R.id.Make_model);
-        Chassis_No.setText("");
+        TextView Make_model = findViewById(R.id.Make_model);
+        Make_model.setText("");
 
-        TextView Insurers = findViewById(R.id.Insured);
+        TextView Insured = findViewById(R.id.Insured);
+        Insured.setText("");
+
+        TextView Insurers = findViewById(R.id.Insurers);
         Insurers.setText("");
-
-        TextView Company_Name = findViewById(R.id.Insurers);
-        Company_Name.setText("");
 
         TextView status_txt = findViewById(R.id.status);
         status_txt.setText("");
