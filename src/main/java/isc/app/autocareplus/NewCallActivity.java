@@ -111,9 +111,9 @@ public class NewCallActivity extends AppCompatActivity {
 		TextView myrefno = findViewById(R.id.Spot_ID);
 
 		SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-		String invoiceDate = df.format(new Date());
-		TextView invoice_Date = findViewById(R.id.Spot_Date);
-		invoice_Date.setText(invoiceDate);
+		String Spot_date = df.format(new Date());
+		TextView Sdate = findViewById(R.id.Spot_Date);
+		Sdate.setText(Spot_date);
 
 		context = this;
 		progress = new ProgressDialog(this);
@@ -277,7 +277,7 @@ public class NewCallActivity extends AppCompatActivity {
 		String contactNo=cno.getText().toString();
 
 		SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-		String invoice_Date = df.format(new Date());
+		String Spot_date = df.format(new Date());
 
 		try{
 			Cursor cursor1;
@@ -292,7 +292,7 @@ public class NewCallActivity extends AppCompatActivity {
 				// The positional insert depends on the column order of mm_data: eleven values,
 				// with the literal '0' in the tenth column.
 				db.execSQL("INSERT INTO mm_data VALUES(?,?,?,?,?,?,?,?,?,'0',?);",
-						new Object[]{Spot_ID,invoice_Date,surveyNo,Veh_No,Claim_No,survey_status,Make_model,Insured,Insurers,contactNo});
+						new Object[]{Spot_ID,Spot_date,surveyNo,Veh_No,Claim_No,survey_status,Make_model,Insured,Insurers,contactNo});
 			}
 			cursor1.close();
 		}catch(Exception e){
@@ -317,8 +317,8 @@ public class NewCallActivity extends AppCompatActivity {
 			TextView  Sdate = findViewById(R.id.Spot_Date);
 			Sdate.setText( Spot_date);
 			String Survey_No= cursor.getString(cursor.getColumnIndex("Survey_No"));
-			TextView  Marine_No = findViewById(R.id.Survey_No);
-			Marine_No.setText( Survey_No);
+			TextView  Surv_no = findViewById(R.id.Survey_No);
+			Surv_no.setText( Survey_No);
 			String Veh_No= cursor.getString(cursor.getColumnIndex("Veh_No"));
 			TextView  vehno_no = findViewById(R.id.Veh_No);
 			vehno_no.setText( Veh_No);
@@ -396,12 +396,12 @@ public class NewCallActivity extends AppCompatActivity {
 			while(cursor.moveToNext());
 		}
 		cursor.close();
-		ArrayAdapter<String> labaddapter=new ArrayAdapter<String>(this,R.layout.autocompdropdown,llabel);
+		ArrayAdapter<String> adapter=new ArrayAdapter<String>(this,R.layout.autocompdropdown,llabel);
 		if(strdoc.equals("Insurers"))
 		{
 			ins_type=findViewById(R.id.Insurers);
 		}
-		ins_type.setAdapter(labaddapter);
+		ins_type.setAdapter(adapter);
 
 	}
 
@@ -411,16 +411,16 @@ public class NewCallActivity extends AppCompatActivity {
 	 */
 	private void fill_dropdown(String[] strlist,String doc)
 	{
-		ArrayAdapter<String> addapter;
+		ArrayAdapter<String> adapter;
 
-		AutoCompleteTextView  ref_doc_ins = null;
+		AutoCompleteTextView  surv_type = null;
 
-		addapter=new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, strlist);
+		adapter=new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, strlist);
 		if(doc.equals("survey_type"))
 		{
-			ref_doc_ins=findViewById(R.id.survey_type);
+			surv_type=findViewById(R.id.survey_type);
 		}
-		ref_doc_ins.setAdapter(addapter);
+		surv_type.setAdapter(adapter);
 
 	}
 
