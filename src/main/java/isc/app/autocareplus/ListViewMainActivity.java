@@ -61,7 +61,7 @@ public class ListViewMainActivity extends AppCompatActivity implements
 	ListView listViewSMS;
 	SQLiteDatabase db;
 	Cursor cursor;
-	ClaimAdopter smsListAdapter;
+	ClaimAdopter claimListAdapter;
 	boolean isTaskCompleted = false;
 	boolean isLocationTaskCompleted = false;
 
@@ -91,7 +91,7 @@ public class ListViewMainActivity extends AppCompatActivity implements
 	TimerTask timerTask;
 
 	// claim records read from the server
-	JSONArray user = null;
+	JSONArray claims = null;
 
 	private static final String TAG_DATA = "data";
 	private static final String TAG_Spot_ID = "Spot_ID";
@@ -169,11 +169,11 @@ public class ListViewMainActivity extends AppCompatActivity implements
 		if (cursor.moveToFirst()) {
 			// The adapter is attached only when at least one row exists. An empty table leaves the
 			// list with no adapter.
-			smsListAdapter = new ClaimAdopter(this, cursor);
+			claimListAdapter = new ClaimAdopter(this, cursor);
 
 			// Attach cursor adapter to the ListView [ This will inturn populate
 			// the data in ListView ]
-			listViewSMS.setAdapter(smsListAdapter);
+			listViewSMS.setAdapter(claimListAdapter);
 		}
 
 		final TextView timerstatus = findViewById(R.id.timerstatus);
@@ -371,11 +371,11 @@ public class ListViewMainActivity extends AppCompatActivity implements
 	
 			// When the table is empty, the list is left with no adapter, as onCreate leaves it.
 			if (cursor.moveToFirst()) {
-				smsListAdapter = new ClaimAdopter(this, cursor);
+				claimListAdapter = new ClaimAdopter(this, cursor);
 
 				// Attach cursor adapter to the ListView [ This will inturn
 				// populate the data in ListView ]
-				listViewSMS.setAdapter(smsListAdapter);
+				listViewSMS.setAdapter(claimListAdapter);
 
 			} else {
 				listViewSMS.setAdapter(null);
@@ -385,7 +385,7 @@ public class ListViewMainActivity extends AppCompatActivity implements
 	}
 
 	public final boolean isInternetOn() {
-		boolean se = false;
+		boolean connected = false;
 
 		ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connec.getActiveNetworkInfo();
@@ -393,13 +393,13 @@ public class ListViewMainActivity extends AppCompatActivity implements
 		// ARE WE CONNECTED TO THE NET
 		if (activeNetworkInfo != null
 				&& activeNetworkInfo.isConnected()) {
-			se = true;
+			connected = true;
 		} else {
 			// MESSAGE TO SCREEN FOR TESTING (IF REQ)
 			Toast.makeText(this, " Not Connected ", Toast.LENGTH_LONG).show();
 		}
 
-		return se;
+		return connected;
 	}
 
 	public void callAsynchronousTask() {
@@ -435,13 +435,13 @@ public class ListViewMainActivity extends AppCompatActivity implements
 								// Before the first fix no location is sent. The order here is
 								// latitude~longitude; Location_update sends longitude~latitude.
 								String clocation = longitude.equals("") ? "" : latitude + "~" + longitude;
-								Cursor locresult1 = db.rawQuery(
+								Cursor completeClaims = db.rawQuery(
 										"SELECT * FROM mm_data WHERE status=1",
 										null);
 
 								// Both the upload and the list refresh happen only when some row
 								// has status 1.
-								if (locresult1.moveToFirst()) {
+								if (completeClaims.moveToFirst()) {
 									if (syncdata.Tstatus.equals("End")
 											&& isInternetOn()) {
 											
@@ -463,7 +463,7 @@ public class ListViewMainActivity extends AppCompatActivity implements
 										}
 									updateData();
 									}
-								locresult1.close();
+								completeClaims.close();
 								timerstatus.setText(" ");
 								}
 
@@ -773,12 +773,12 @@ public class ListViewMainActivity extends AppCompatActivity implements
 					db.execSQL("delete FROM mm_data");
 
 					// find the array node
-					user = json.getJSONArray(TAG_DATA);
+					claims = json.getJSONArray(TAG_DATA);
 
 					// by loop get all the details
 
-					for (int i = 0; i < user.length(); i++) {
-						JSONObject c = user.getJSONObject(i);
+					for (int i = 0; i < claims.length(); i++) {
+						JSONObject c = claims.getJSONObject(i);
 
 						String Spot_ID = c.getString(TAG_Spot_ID);
 						String Spot_Date = c.getString(TAG_Spot_Date);

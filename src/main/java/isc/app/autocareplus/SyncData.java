@@ -41,7 +41,7 @@ public class SyncData {
 	private static final String LINE_END = "\r\n";
 	private static final String LINE_START = "--";
 	private static final String BOUNDRY = "*****";
-	ClaimAdopter smsListAdapter;
+	ClaimAdopter claimListAdapter;
 	NotificationHandler nHandler;
 	private SSLSocketFactory defaultSSLSocketFactory = null;
 	private HostnameVerifier defaultHostnameVerifier = null;
@@ -73,12 +73,12 @@ public class SyncData {
 	public void sqlData() {
 		try {
 			Cursor c = db.rawQuery("SELECT * FROM mm_data WHERE status=1", null);
-			String reporterFile="";
+			String spotId="";
 
 			while (c.moveToNext()) {
-				reporterFile = c.getString(c.getColumnIndex("Spot_ID"));
-				refId =reporterFile;
-				File src = new File(Environment.getExternalStorageDirectory() + "/iscData/"+reporterFile+"/");
+				spotId = c.getString(c.getColumnIndex("Spot_ID"));
+				refId =spotId;
+				File src = new File(Environment.getExternalStorageDirectory() + "/iscData/"+spotId+"/");
 				if (src.exists()) {
 					// list all the directory contents
 					File[] children = src.listFiles();
@@ -86,8 +86,8 @@ public class SyncData {
 
 					for (File file : children) {
 
-						int file_size = children.length;
-						result = SyncfData(file.getAbsolutePath(),file_size);
+						int file_count = children.length;
+						result = SyncfData(file.getAbsolutePath(),file_count);
 						if (result != 1) {
 							break;
 						} else {
@@ -96,7 +96,7 @@ public class SyncData {
 					}// end of for
 					int m1 = 0;
 					Cursor c1 = db.rawQuery("SELECT count(*) FROM mm_photo WHERE refno=?",
-							new String[] { reporterFile });
+							new String[] { spotId });
 					if (c1.moveToFirst()) {
 						String data = c1.getString(0);
 						m1 = Integer.parseInt(data);
@@ -104,9 +104,9 @@ public class SyncData {
 					c1.close();
 					if (m == children.length && m1 >= m) {
 						db.execSQL("UPDATE mm_data SET status='2' WHERE Spot_ID=?",
-								new Object[] { reporterFile });
+								new Object[] { spotId });
 
-						db.execSQL("delete from mm_photo WHERE refno=?", new Object[] { reporterFile });
+						db.execSQL("delete from mm_photo WHERE refno=?", new Object[] { spotId });
 
 					}
 
@@ -146,9 +146,9 @@ public class SyncData {
 					File[] children = src.listFiles();
 					int result = -1, m2 = 0;
 					for (File file : children) {
-						int file_size = children.length;
+						int file_count = children.length;
 
-						result = SyncfData(file.getAbsolutePath(),file_size);
+						result = SyncfData(file.getAbsolutePath(),file_count);
 
 						if (result == 1) {
 							m2++;
@@ -172,7 +172,7 @@ public class SyncData {
 									new Object[] { refId });
 							Cursor c = db.rawQuery("SELECT * FROM mm_data ORDER BY Spot_ID DESC", null);
 							if (c.moveToFirst()) {
-								smsListAdapter.updateResults(c);
+								claimListAdapter.updateResults(c);
 							}
 						}
 					}
@@ -188,7 +188,7 @@ public class SyncData {
 		}
 
 	}
-	private int SyncfData(String filePath,int file_size) {
+	private int SyncfData(String filePath,int file_count) {
 		URL url;
 		int result = -1;
 		HttpURLConnection httpUrl = null;
@@ -200,7 +200,7 @@ public class SyncData {
 
 			String user_Id = URLEncoder.encode(userId);
 			String curr_location = URLEncoder.encode(clocation);
-			url = new URL(webserviceurl+"/image_data.aspx?fpath=" + refNo +"&fname=" + filename + "&fcaption=abc"+"&filecount="+String.valueOf(file_size)+"&userid="+user_Id+"&currentlocation="+curr_location);
+			url = new URL(webserviceurl+"/image_data.aspx?fpath=" + refNo +"&fname=" + filename + "&fcaption=abc"+"&filecount="+String.valueOf(file_count)+"&userid="+user_Id+"&currentlocation="+curr_location);
 
 			File file=new File(filePath);
 			is = new FileInputStream(file);		
